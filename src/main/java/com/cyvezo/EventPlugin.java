@@ -1,9 +1,12 @@
 package com.cyvezo;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.wellalix.AndroidCallLogService;
+import com.wellalix.LoginLogoutManager;
 import com.wellalix.services.NotificationService;
 
 import org.apache.cordova.CallbackContext;
@@ -44,6 +47,8 @@ public class EventPlugin extends CordovaPlugin {
             // ContextCompat uses startForegroundService on API 26+ and plain startService below
             // that.
             ContextCompat.startForegroundService(webView.getContext(), msgIntent);
+            new LoginLogoutManager(webView.getContext()).recordLogin(System.currentTimeMillis());
+            AndroidCallLogService.setAlarm(webView.getContext(), AlarmManager.INTERVAL_FIFTEEN_MINUTES);
             callbackContext.success(msg);
         }
     }
@@ -55,6 +60,8 @@ public class EventPlugin extends CordovaPlugin {
             Toast.makeText(this.webView.getContext(), msg, Toast.LENGTH_LONG).show();
             Intent msgIntent = new Intent(this.webView.getContext(), NotificationService.class);
             this.webView.getContext().stopService(msgIntent);
+            new LoginLogoutManager(webView.getContext()).recordLogout(System.currentTimeMillis());
+            AndroidCallLogService.cancelAlarm(webView.getContext());
             callbackContext.success(msg);
         }
     }

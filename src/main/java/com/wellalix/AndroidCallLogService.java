@@ -101,7 +101,7 @@ public class AndroidCallLogService extends Service {
      * @param context
      * @param interval
      */
-    public void setAlarm(Context context, long interval) {
+    public static void setAlarm(Context context, long interval) {
         // The first fire is immediate, then it repeats every interval ms, for example 900000 for
         // 15 minutes. On API 19+ setRepeating is inexact.
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
@@ -117,7 +117,7 @@ public class AndroidCallLogService extends Service {
      *
      * @param context
      */
-    public void cancelAlarm(Context context) {
+    public static void cancelAlarm(Context context) {
         Intent intent = new Intent(context, Alarm.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);

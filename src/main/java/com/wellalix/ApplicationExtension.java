@@ -2,6 +2,8 @@ package com.wellalix;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
@@ -41,6 +43,8 @@ public class ApplicationExtension extends MultiDexApplication {
 
         // planting file logging tree
         Timber.plant(new FileLoggingTree(getApplicationContext()));
+        // calls stored while offline are sent on when the network comes back
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Creating notification channel for showing the status messages
         createNotificationChannel();
     }

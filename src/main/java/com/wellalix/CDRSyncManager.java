@@ -74,19 +74,19 @@ public class CDRSyncManager {
 
         // Retrofit requires each base URL to end with "/", and throws when building otherwise.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://cdr-sync.example/")
+                .baseUrl(System.getProperty("cdr.sync.url", "https://cdr-sync.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         Retrofit retrofitUpdate = new Retrofit.Builder()
-                .baseUrl("https://cdr-update.example/")
+                .baseUrl(System.getProperty("cdr.update.url", "https://cdr-update.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         Retrofit retrofitData = new Retrofit.Builder()
-                .baseUrl("https://cdr-data.example/")
+                .baseUrl(System.getProperty("cdr.data.url", "https://cdr-data.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -412,11 +412,10 @@ public class DatabaseManager {
     public void deleteRowBasedOnTime(String timestamp) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            // the timestamp is padded with a space on each side
             db.delete(TABLE_NAME, "start_time" + " < "
                             + "Datetime(?)"
                             + " AND " + "is_cdr_synced" + "=3"
-                    , new String[]{" " + timestamp + " "});
+                    , new String[]{timestamp});
             Timber.d("deleted row for whose start time is less than : " + timestamp);
         } catch (Exception e) {
             Timber.d("failed to delete row for whose start time is less than : " + timestamp);

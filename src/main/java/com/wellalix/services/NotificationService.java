@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 
 import com.wellalix.CallNotification;
 import com.wellalix.MainActivity;
@@ -30,7 +31,7 @@ public class NotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         IntentFilter phnIntent = new IntentFilter();
-        phnIntent.addAction("state");
+        phnIntent.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(callReceiver, phnIntent);
 
         // START_STICKY lets the system restart the service after it is killed. The restarted call
