@@ -36,9 +36,7 @@ public class CallLogProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // SQLiteDatabase.query takes the ORDER BY clause without a closing semicolon
-        String orderBy = sortOrder == null ? null : sortOrder.replace(";", "");
-        return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, orderBy);
+        return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
