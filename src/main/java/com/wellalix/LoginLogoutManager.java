@@ -14,7 +14,7 @@ public class LoginLogoutManager {
 
     private static final String PREFERENCES = "login_sessions";
     private static final String SESSIONS = "sessions";
-    private SharedPreferences preferences;
+    private final SharedPreferences preferences;
 
     public LoginLogoutManager(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);

@@ -42,13 +42,10 @@ public class ReconcileTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clearSingletons();
+        server = Host.startServer();
         application = RuntimeEnvironment.getApplication();
         databaseManager = new DatabaseManager(application);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("cdr.data.url", server.url("/").toString());
         PreferenceUtility.setLastSyncTime(application, now - HOUR);
         row("done-before", 3, now - 2 * HOUR);
         row("sent-before", 1, now - 2 * HOUR);
@@ -96,8 +93,8 @@ public class ReconcileTest {
             if (pass == 1)
                 assertEquals(now - HOUR, PreferenceUtility.getLastSyncTime(application));
         }
-        Host.await(() -> PreferenceUtility.getLastSyncTime(application) > now);
-        assertEquals("done-tomorrow,in-window,sent-before", callIds());
+        Host.await(() -> callIds().equals("done-tomorrow,in-window,sent-before"));
+        assertTrue(PreferenceUtility.getLastSyncTime(application) >= now);
     }
 
     @Test
@@ -122,19 +119,7 @@ public class ReconcileTest {
     }
 
     private void row(String callId, int state, long startTime) {
-        ContentValues content = new ContentValues();
-        content.put("callid", callId);
-        content.put("user_id", 7);
-        content.put("callerph", "+911234567890");
-        content.put("start_time", Utility.formattedTimeStamp(startTime));
-        content.put("duration", 30);
-        content.put("is_outgoing", 0);
-        content.put("ring_duration", 5);
-        content.put("latitude", 0.0);
-        content.put("longitude", 0.0);
-        content.put("accuracy", 0.0);
-        content.put("is_cdr_synced", state);
-        databaseManager.helper.getWritableDatabase().insert("mobile_cdr", null, content);
+        databaseManager.helper.getWritableDatabase().insert("mobile_cdr", null, Host.call(callId, state, startTime));
     }
 
     private void phoneCall(String number, long date) {

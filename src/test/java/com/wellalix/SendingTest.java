@@ -1,8 +1,10 @@
 package com.wellalix;
 
 import android.app.Application;
-import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -36,13 +38,9 @@ public class SendingTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clearSingletons();
+        server = Host.startServer();
         application = RuntimeEnvironment.getApplication();
         databaseManager = new DatabaseManager(application);
-        server = new MockWebServer();
-        server.start();
-        for (String url : new String[]{"cdr.sync.url", "cdr.update.url", "cdr.data.url"})
-            System.setProperty(url, server.url("/").toString());
     }
 
     @After
@@ -51,8 +49,15 @@ public class SendingTest {
     }
 
     @Test
-    public void aStoredCallGoesToKinesisAndARecordedOneToTheUpdateUrl() throws Exception {
-        databaseManager.insertCallLogData(call("call-1", 0));
+    public void aCallStoredOfflineGoesToKinesisAndARecordedOneToTheUpdateUrl() throws Exception {
+        NetworkInfo network = application.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        databaseManager.insertCallLogData(Host.call("call-1", 0, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, state("call-1"));
+
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
         String stream = new String(Files.readAllBytes(new File(application.getDir("CDR", 0), "sr_app_call_log").toPath()));
@@ -65,7 +70,7 @@ public class SendingTest {
                 return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\"}");
             }
         });
-        databaseManager.insertCallLogData(call("call-2", 1));
+        databaseManager.insertCallLogData(Host.call("call-2", 1, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
 
         RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
@@ -110,7 +115,7 @@ public class SendingTest {
 
     @Test
     public void aRowLeavesTheRetryQueueAfterFiveRetries() {
-        databaseManager.helper.getWritableDatabase().insert("mobile_cdr", null, call("call-1", 2));
+        databaseManager.helper.getWritableDatabase().insert("mobile_cdr", null, Host.call("call-1", 2, System.currentTimeMillis()));
         for (int retry = 1; retry <= 5; retry++) {
             assertEquals(1, databaseManager.rowCount());
             databaseManager.incRetryCount("call-1");
@@ -147,24 +152,6 @@ public class SendingTest {
             cdrSyncManager.syncCdrToServer(callData, callback);
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         return outcome[0];
-    }
-
-    private static ContentValues call(String callId, int state) {
-        ContentValues content = new ContentValues();
-        content.put("callid", callId);
-        content.put("user_id", 7);
-        content.put("api_key", "key-7");
-        content.put("callerph", "+911234567890");
-        content.put("start_time", Utility.formattedTimeStamp(System.currentTimeMillis()));
-        content.put("duration", 30);
-        content.put("is_outgoing", 0);
-        content.put("ring_duration", 5);
-        content.put("latitude", 0.0);
-        content.put("longitude", 0.0);
-        content.put("accuracy", 0.0);
-        content.put("is_cdr_synced", state);
-        content.put("is_call_recorded", state == 0 ? 0 : 1);
-        return content;
     }
 
     private int state(String callId) {

@@ -43,7 +43,6 @@ public class LogFilesTest {
     @Test
     public void logLinesGoToTodaysFileAndTheDailyAlarmHandsTheFilesToEventSyncService() throws Exception {
         Timber.d("first log line");
-        Calendar today = Calendar.getInstance();
         assertTrue(todaysLog().contains("first log line"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
