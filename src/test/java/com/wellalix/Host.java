@@ -16,8 +16,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What tests and the start runner need of Robolectric's host: MainActivity's Cordova PluginManager,
- * and singletons cleared of the Context that an earlier test's application left in them.
+ * What the tests and the start runner share: MainActivity's Cordova PluginManager, a web API on
+ * this machine, table rows, and singletons cleared of the Context that an earlier test's
+ * application left in them (Robolectric keeps statics for the whole run).
  */
 class Host {
 
