@@ -15,8 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova bridge: "login" starts NotificationService and "logout" stops it. Any other action
- * returns false, which Cordova reports as an unknown action.
+ * Cordova bridge: "login" starts NotificationService, opens a login session and sets the 15-minute
+ * call-log sync alarm; "logout" stops the service, closes the session and cancels the alarm. Any
+ * other action returns false, which Cordova reports as an unknown action.
  */
 public class EventPlugin extends CordovaPlugin {
     @Override
