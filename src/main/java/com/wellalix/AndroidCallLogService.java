@@ -73,6 +73,12 @@ public class AndroidCallLogService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // onCreate starts a worker thread for each instance; end it with the instance.
+        mServiceLooper.quit();
+    }
+
     /**
      * creates forground service notification
      *

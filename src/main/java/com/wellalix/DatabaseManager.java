@@ -103,10 +103,11 @@ public class DatabaseManager {
         Timber.d("incRetryCount( " + callId + ")");
         String countQuery;
         SQLiteDatabase db = helper.getWritableDatabase();
+        Cursor cursor = null;
         try {
 
             countQuery = "SELECT  " + "num_of_retry" + " FROM " + TABLE_NAME + " WHERE callid = ?;";
-            Cursor cursor = db.rawQuery(countQuery, new String[]{callId});
+            cursor = db.rawQuery(countQuery, new String[]{callId});
             if (cursor != null) {
                 // With no matching row, moveToFirst fails and getInt throws; the catch logs it and
                 // no row is changed.
@@ -128,6 +129,8 @@ public class DatabaseManager {
             e.printStackTrace();
             Timber.e(e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             db.close();
             Timber.d("broadcast to network service from databaseManager: retry");
             broadcastMessageToNetworkReceiver();
@@ -218,6 +221,7 @@ public class DatabaseManager {
         int cnt = cursor.getCount();
         // A zero count is queried once more before it is returned.
         if (cnt == 0) {
+            cursor.close();
             cursor = db.rawQuery(countQuery, null);
             cnt = cursor.getCount();
         }
@@ -520,6 +524,7 @@ public class DatabaseManager {
         int cnt = cursor.getCount();
         // A zero count is queried once more before it is returned.
         if (cnt == 0) {
+            cursor.close();
             cursor = db.rawQuery(countQuery, null);
             cnt = cursor.getCount();
         }

@@ -64,10 +64,15 @@ public class ReconcileTest {
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(AndroidCallLogService.class.getName(), started.getComponent().getClassName());
 
-        runPass(Robolectric.buildService(AndroidCallLogService.class, started).create());
+        long threads = workerThreads();
+        ServiceController<AndroidCallLogService> service = Robolectric.buildService(AndroidCallLogService.class, started).create();
+        runPass(service);
 
         assertTrue(PreferenceUtility.getLastSyncTime(application) >= now);
         assertEquals("done-tomorrow,sent-before", callIds());
+        // the stopped service leaves no worker thread behind
+        service.destroy();
+        Host.await(() -> workerThreads() == threads);
     }
 
     @Test
@@ -116,6 +121,10 @@ public class ReconcileTest {
         int startId = ++passes;
         service.startCommand(0, startId);
         Host.await(() -> shadowOf(service.get()).getStopSelfId() == startId);
+    }
+
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("ServiceStartArguments")).count();
     }
 
     private void row(String callId, int state, long startTime) {
