@@ -52,7 +52,7 @@ public class AWSManager {
      * @param callData
      */
     public boolean sendDataToKinesis(CallData callData) {
-        // The record is saved in the app-private "CDR" directory (getDir mode 0 is MODE_PRIVATE).
+        // The record is saved in the app-private "CDR" directory.
         // It is then submitted, and the local row is marked synced as soon as submitAllRecords
         // returns.
         boolean isSent = true;
@@ -66,7 +66,7 @@ public class AWSManager {
             Timber.d("Kinesis directory : " + kinesisDirectory);
             // Records are stored on disk first, so anything not submitted stays in this directory
             // for a later submit.
-            KinesisRecorder kinesisRecorder = new KinesisRecorder(mContext.getDir(kinesisDirectory, 0), Regions.AP_SOUTH_1, credentialsProvider);
+            KinesisRecorder kinesisRecorder = new KinesisRecorder(mContext.getDir(kinesisDirectory, Context.MODE_PRIVATE), Regions.AP_SOUTH_1, credentialsProvider);
             String jsonInString = new Gson().toJson(callData);
             Timber.d("callData before sending : " + jsonInString);
             kinesisRecorder.saveRecord(jsonInString.getBytes(), "sr_app_call_log");

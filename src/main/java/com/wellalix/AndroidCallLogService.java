@@ -110,7 +110,7 @@ public class AndroidCallLogService extends Service {
     public static void setAlarm(Context context, long interval) {
         // The first fire is immediate, then it repeats every interval ms, for example 900000 for
         // 15 minutes. On API 19+ setRepeating is inexact.
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, Alarm.class);
         // cancelAlarm must build a matching PendingIntent (same target and request code 0) to
         // cancel this one, so change both together.

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
+import com.wellalix.ApplicationExtension;
 import com.wellalix.CallNotification;
 import com.wellalix.MainActivity;
 import com.wellalix.R;
@@ -58,7 +59,7 @@ public class NotificationService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(),MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(getApplicationContext(),"sr_channel_id_01")
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID)
                 .setOngoing(true)
                 .setContentText(filename)
                 .setContentIntent(pendingIntent)
