@@ -22,7 +22,7 @@ import org.json.JSONException;
 public class EventPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        boolean catched = true;
+        boolean handled = true;
         if ("login".equals(action)) {
             // getString(0) throws JSONException when args is empty, so the call fails before
             // anything starts.
@@ -30,9 +30,9 @@ public class EventPlugin extends CordovaPlugin {
         } else if ("logout".equals(action)) {
             this.stopService(args.getString(0), callbackContext);
         } else {
-            catched = false;
+            handled = false;
         }
-        return catched;
+        return handled;
     }
 
     /**

@@ -52,11 +52,11 @@ public class AndroidCallLogManager {
 
         AndroidCallData androidCallData;
         Cursor managedCursor;
-        Uri contacts = CallLog.Calls.CONTENT_URI;
+        Uri callLogUri = CallLog.Calls.CONTENT_URI;
 
         try {
             String query = android.provider.CallLog.Calls.DATE + ">" + startTime + " AND " + android.provider.CallLog.Calls.DATE + "<=" + endTime;
-            managedCursor = mContext.getContentResolver().query(contacts,
+            managedCursor = mContext.getContentResolver().query(callLogUri,
                     null, query, null, android.provider.CallLog.Calls.DATE + " DESC;");
 
             Timber.d("count =" + managedCursor.getCount());

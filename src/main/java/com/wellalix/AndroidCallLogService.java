@@ -82,10 +82,10 @@ public class AndroidCallLogService extends Service {
     /**
      * creates forground service notification
      *
-     * @param contextText
+     * @param contentText
      * @return
      */
-    private Notification buildForegroundNotification(String contextText) {
+    private Notification buildForegroundNotification(String contentText) {
 
         Notification notification;
 
@@ -94,7 +94,7 @@ public class AndroidCallLogService extends Service {
 
         notification = b.setPriority(Notification.PRIORITY_MIN).setOngoing(true)
                 .setContentTitle("Syncing")
-                .setContentText(contextText)
+                .setContentText(contentText)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setTicker("rec")
                 .build();

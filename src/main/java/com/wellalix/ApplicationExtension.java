@@ -35,11 +35,11 @@ public class ApplicationExtension extends MultiDexApplication {
         // get the user id, and set it to the logger
         UserManagement userManagement = new UserManagement(getApplicationContext());
         // A user id of 0 leaves the Crashlytics user identifier unset.
-        int user_id = UserManagement.getUserId();
+        int userId = UserManagement.getUserId();
         // Fabric.with must run before setUserIdentifier, so keep this order.
         Fabric.with(this, crashlytics);
-        if (user_id != 0)
-            com.crashlytics.android.Crashlytics.setUserIdentifier(String.valueOf(user_id));
+        if (userId != 0)
+            com.crashlytics.android.Crashlytics.setUserIdentifier(String.valueOf(userId));
 
         // planting file logging tree
         Timber.plant(new FileLoggingTree(getApplicationContext()));

@@ -104,8 +104,8 @@ public class CDRSyncManager {
 
         final String callId = callData.getCallId();
 
-        Call<CDRAPIResponse> repos = service.syncCDR(callData);
-        repos.enqueue(new Callback<CDRAPIResponse>() {
+        Call<CDRAPIResponse> responseCall = service.syncCDR(callData);
+        responseCall.enqueue(new Callback<CDRAPIResponse>() {
             @Override
             public void onResponse(Call<CDRAPIResponse> call,
                                    retrofit2.Response<CDRAPIResponse> response) {
@@ -135,8 +135,8 @@ public class CDRSyncManager {
 
         final String callId = callData.getCallId();
 
-        Call<CDRAPIResponse> repos = updateService.updateCDR(callData);
-        repos.enqueue(new Callback<CDRAPIResponse>() {
+        Call<CDRAPIResponse> responseCall = updateService.updateCDR(callData);
+        responseCall.enqueue(new Callback<CDRAPIResponse>() {
             @Override
             public void onResponse(Call<CDRAPIResponse> call, retrofit2.Response<CDRAPIResponse> response) {
                 Timber.d("response.body = " + String.valueOf(response.body()));

@@ -31,9 +31,9 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        IntentFilter phnIntent = new IntentFilter();
-        phnIntent.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver(callReceiver, phnIntent);
+        IntentFilter phoneStateFilter = new IntentFilter();
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(callReceiver, phoneStateFilter);
 
         // START_STICKY lets the system restart the service after it is killed. The restarted call
         // may carry a null intent.
@@ -54,14 +54,14 @@ public class NotificationService extends Service {
         return null;
     }
 
-    private Notification buildForegroundNotification(String filename) {
+    private Notification buildForegroundNotification(String contentText) {
 
         Intent notificationIntent = new Intent(getApplicationContext(),MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID)
                 .setOngoing(true)
-                .setContentText(filename)
+                .setContentText(contentText)
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.icon)
                 .setTicker("Listening calls")
