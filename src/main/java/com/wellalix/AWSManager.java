@@ -140,8 +140,7 @@ public class AWSManager {
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                         // For example, 512 of 2048 bytes gives 25%. A bytesTotal of 0 gives NaN
                         // for 0/0, which casts to 0.
-                        float percentDonef = ((float) bytesCurrent / (float) bytesTotal) * 100;
-                        int percentDone = (int) percentDonef;
+                        int percentDone = (int) ((float) bytesCurrent / bytesTotal * 100);
 
                         Log.d("Files", "ID:" + id + " bytesCurrent: " + bytesCurrent
                                 + " bytesTotal: " + bytesTotal + " " + percentDone + "%");

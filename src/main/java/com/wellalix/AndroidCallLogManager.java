@@ -55,19 +55,19 @@ public class AndroidCallLogManager {
         Uri callLogUri = CallLog.Calls.CONTENT_URI;
 
         try {
-            String query = android.provider.CallLog.Calls.DATE + ">" + startTime + " AND " + android.provider.CallLog.Calls.DATE + "<=" + endTime;
+            String query = CallLog.Calls.DATE + ">" + startTime + " AND " + CallLog.Calls.DATE + "<=" + endTime;
             managedCursor = mContext.getContentResolver().query(callLogUri,
-                    null, query, null, android.provider.CallLog.Calls.DATE + " DESC;");
+                    null, query, null, CallLog.Calls.DATE + " DESC;");
 
             Timber.d("count =" + managedCursor.getCount());
             int number = managedCursor.getColumnIndex(
-                    android.provider.CallLog.Calls.NUMBER);
+                    CallLog.Calls.NUMBER);
             int duration = managedCursor.getColumnIndex(
-                    android.provider.CallLog.Calls.DURATION);
+                    CallLog.Calls.DURATION);
             int date = managedCursor.getColumnIndex(
-                    android.provider.CallLog.Calls.DATE);
+                    CallLog.Calls.DATE);
             int type = managedCursor.getColumnIndex(
-                    android.provider.CallLog.Calls.TYPE);
+                    CallLog.Calls.TYPE);
 
             if (managedCursor.moveToFirst()) {
                 while (!managedCursor.isAfterLast()) {

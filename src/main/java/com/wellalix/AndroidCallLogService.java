@@ -87,18 +87,14 @@ public class AndroidCallLogService extends Service {
      */
     private Notification buildForegroundNotification(String contentText) {
 
-        Notification notification;
-
         // On API 26+ this channel must already exist; ApplicationExtension.onCreate creates it.
-        NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID);
-
-        notification = b.setPriority(Notification.PRIORITY_MIN).setOngoing(true)
+        return new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID)
+                .setPriority(Notification.PRIORITY_MIN).setOngoing(true)
                 .setContentTitle("Syncing")
                 .setContentText(contentText)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setTicker("rec")
                 .build();
-        return notification;
     }
 
     /**
@@ -167,10 +163,10 @@ public class AndroidCallLogService extends Service {
                     // fetching session logs
                     Map<Long, Long> startStopTime = loginLogoutManager.fetchSessions(lastSyncTime, currentTime);
                     List<AndroidCallData> androidCallLogs = new ArrayList<>();
-                    Iterator iterator = startStopTime.keySet().iterator();
+                    Iterator<Long> iterator = startStopTime.keySet().iterator();
 
                     while (iterator.hasNext()) {
-                        Long start = (Long) iterator.next();
+                        Long start = iterator.next();
                         Long end = startStopTime.get(start);
 
                         // get call details from the phone's call log for the session, and add to androidCallLogs

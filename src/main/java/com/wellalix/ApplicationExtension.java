@@ -21,7 +21,7 @@ import timber.log.Timber;
 public class ApplicationExtension extends MultiDexApplication {
 
     public static final String CHANNEL_ID = "sr_channel_id_01";
-    public static com.crashlytics.android.Crashlytics crashlytics;
+    public static Crashlytics crashlytics;
     CallNotification callReceiver = new CallNotification();
     NetworkReceiver networkReceiver = new NetworkReceiver();
 
@@ -30,7 +30,7 @@ public class ApplicationExtension extends MultiDexApplication {
         super.onCreate();
 
         // creating crashlytics kit
-        crashlytics = new com.crashlytics.android.Crashlytics();
+        crashlytics = new Crashlytics();
 
         // get the user id, and set it to the logger
         UserManagement userManagement = new UserManagement(getApplicationContext());
@@ -39,7 +39,7 @@ public class ApplicationExtension extends MultiDexApplication {
         // Fabric.with must run before setUserIdentifier, so keep this order.
         Fabric.with(this, crashlytics);
         if (userId != 0)
-            com.crashlytics.android.Crashlytics.setUserIdentifier(String.valueOf(userId));
+            Crashlytics.setUserIdentifier(String.valueOf(userId));
 
         // planting file logging tree
         Timber.plant(new FileLoggingTree(getApplicationContext()));

@@ -109,7 +109,7 @@ public class CDRSyncManager {
             @Override
             public void onResponse(Call<CDRAPIResponse> call,
                                    retrofit2.Response<CDRAPIResponse> response) {
-                Timber.d("response.body = " + String.valueOf(response.body()));
+                Timber.d("response.body = " + response.body());
                 Timber.d("response.code = " + response.code());
 
                 if (response.code() == 200) {
@@ -139,7 +139,7 @@ public class CDRSyncManager {
         responseCall.enqueue(new Callback<CDRAPIResponse>() {
             @Override
             public void onResponse(Call<CDRAPIResponse> call, retrofit2.Response<CDRAPIResponse> response) {
-                Timber.d("response.body = " + String.valueOf(response.body()));
+                Timber.d("response.body = " + response.body());
                 Timber.d("response.code = " + response.code());
 
                 if (response.code() == 200) {

@@ -59,7 +59,7 @@ public class NotificationService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(),MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID)
+        return new NotificationCompat.Builder(getApplicationContext(), ApplicationExtension.CHANNEL_ID)
                 .setOngoing(true)
                 .setContentText(contentText)
                 .setContentIntent(pendingIntent)
@@ -67,8 +67,6 @@ public class NotificationService extends Service {
                 .setTicker("Listening calls")
                 .setPriority(Notification.PRIORITY_MIN)
                 .build();
-
-        return notification;
     }
 
 }
