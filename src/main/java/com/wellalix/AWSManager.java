@@ -151,9 +151,6 @@ public class AWSManager {
                     }
 
                 });
-
-                if (TransferState.COMPLETED == uploadObserver.getState()) {
-                }
             } else
                 Timber.d("null log file");
         } catch (Exception e) {
